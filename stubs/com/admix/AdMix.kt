@@ -45,15 +45,12 @@ object AdMix {
 
 class AdError(val code: Int, val message: String)
 
-class AdMixConfig private constructor(val limitPersonalAds: Boolean, val channel: String, val debug: Boolean) {
+/** The settings have no effect on the stand-in's ads. */
+class AdMixConfig private constructor() {
     class Builder {
-        private var limitPersonalAds = false
-        private var channel = ""
-        private var debug = false
-
-        fun limitPersonalAds(limit: Boolean) = apply { limitPersonalAds = limit }
-        fun channel(name: String) = apply { channel = name }
-        fun debug(on: Boolean) = apply { debug = on }
-        fun build() = AdMixConfig(limitPersonalAds, channel, debug)
+        fun limitPersonalAds(limit: Boolean) = this
+        fun channel(name: String) = this
+        fun debug(on: Boolean) = this
+        fun build() = AdMixConfig()
     }
 }
