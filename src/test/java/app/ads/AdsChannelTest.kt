@@ -23,12 +23,6 @@ import tasks.DelayedTask
 
 @RunWith(RobolectricTestRunner::class)
 class AdsChannelTest {
-    private fun started(): Dart = Dart().also { dart ->
-        val replies = dart.ads("start")
-        dart.await(replies)
-        assertEquals(listOf<Any?>(true), replies)
-    }
-
     @Test
     fun privacyGateGivesEachAdCallItsNoAdValue() {
         val dart = Dart(agreed = false)
@@ -45,7 +39,7 @@ class AdsChannelTest {
 
     @Test
     fun startInitsOnceFillsTheConfigFromAssetsAndRepliesTrue() {
-        started().let { dart ->
+        Dart().started().let { dart ->
             assertTrue(ConfigManager.hasAdns() && "splash_1" in ConfigManager.unitIds())
             assertTrue(AdState.initialized)
             val again = dart.ads("start")
@@ -69,7 +63,7 @@ class AdsChannelTest {
 
     @Test
     fun splashShowsOverlayCountsDownAndRepliesShownOnClose() {
-        val dart = started()
+        val dart = Dart().started()
         val decor = dart.activity.window.decorView as FrameLayout
         val replies = dart.ads("showSplashAd")
         dart.idle(100)
@@ -86,7 +80,7 @@ class AdsChannelTest {
 
     @Test
     fun splashIsOneAtATimeAndEndsOnceBySkipOrTimeout() {
-        val dart = started()
+        val dart = Dart().started()
         val first = dart.ads("showSplashAd")
         dart.idle(100)
         assertEquals(listOf<Any?>("failed"), dart.ads("showSplashAd"))
@@ -106,7 +100,7 @@ class AdsChannelTest {
 
     @Test
     fun rewardRepliesRewardedAfterTheVideo() {
-        val dart = started()
+        val dart = Dart().started()
         val replies = dart.ads("showRewardAd")
         dart.await(replies)
         assertEquals(listOf<Any?>("rewarded"), replies)
@@ -115,7 +109,7 @@ class AdsChannelTest {
 
     @Test
     fun rewardIsOneAtATimeAndItsBoundEndsItOnce() {
-        val dart = started()
+        val dart = Dart().started()
         val first = dart.ads("showRewardAd")
         assertEquals(listOf<Any?>("failed"), dart.ads("showRewardAd"))
         AdState.rewardTimeout!!.run()

@@ -12,11 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class InterstitialTest {
-    private fun started(): Dart = Dart().also { dart -> dart.await(dart.ads("start")) }
-
     @Test
     fun preloadRepliesTrueAtOnceAndLoadsFourSecondsLater() {
-        val dart = started()
+        val dart = Dart().started()
         assertEquals(listOf<Any?>(true), dart.ads("preloadInterstitialAd"))
         dart.idle(3900)
         assertNull(InterstitialAdState.preloaded)
@@ -26,7 +24,7 @@ class InterstitialTest {
 
     @Test
     fun showUsesThePreloadedAdOnceThenLoadsAFreshOne() {
-        val dart = started()
+        val dart = Dart().started()
         dart.ads("preloadInterstitialAd")
         dart.idle(4100)
         val first = dart.ads("showInterstitialAd")
@@ -46,7 +44,7 @@ class InterstitialTest {
 
     @Test
     fun showIsOneAtATimeAndTheTwelveSecondBoundEndsItOnce() {
-        val dart = started()
+        val dart = Dart().started()
         val first = dart.ads("showInterstitialAd")
         assertEquals(listOf<Any?>("failed"), dart.ads("showInterstitialAd"))
         InterstitialAdState.timeoutTask!!.run()

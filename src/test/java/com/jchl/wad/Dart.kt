@@ -13,6 +13,7 @@ import com.google.android.gms.internal.play_billing.t0
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -46,6 +47,13 @@ class Dart(agreed: Boolean = true, alipayInstalled: Boolean = false) {
             override fun notImplemented() { replies.add("notImplemented") }
         })
         return replies
+    }
+
+    /** Sends "start" and waits for its true: the SDK is then ready. */
+    fun started() = apply {
+        val replies = ads("start")
+        await(replies)
+        assertEquals(listOf<Any?>(true), replies)
     }
 
     /** Sends on the ads channel; mode 0. */
