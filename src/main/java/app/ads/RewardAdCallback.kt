@@ -17,9 +17,9 @@ internal class RewardAdCallback(
     private val state: RewardState
 ) : RewardAdListener {
     override fun onAdLoaded(adnType: String) {
-        // A null rewardResult means the request has already finished, so the loaded ad is not
-        // shown.
-        if (AdState.rewardResult == null) return
+        // A null rewardResult or a settled state means this request has already finished, so the
+        // loaded ad is not shown.
+        if (AdState.rewardResult == null || state.settled) return
         var shown = false
         try {
             shown = rewardAd.show(activity)

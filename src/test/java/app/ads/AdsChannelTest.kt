@@ -113,8 +113,15 @@ class AdsChannelTest {
         val first = dart.ads("showRewardAd")
         assertEquals(listOf<Any?>("failed"), dart.ads("showRewardAd"))
         AdState.rewardTimeout!!.run()
-        dart.idle(15000)
         assertEquals(listOf<Any?>("failed"), first)
+        // The settled request's ad loads late, while a newer request is open: only the newer one shows.
+        val decor = dart.activity.window.decorView as FrameLayout
+        val views = decor.childCount
+        val second = dart.ads("showRewardAd")
+        dart.idle(1000)
+        assertEquals(views + 1, decor.childCount)
+        dart.await(second)
+        assertEquals(listOf<Any?>("rewarded"), second)
         assertNull(AdState.rewardResult)
     }
 }

@@ -1,5 +1,7 @@
 package app.ads
 
+import android.widget.FrameLayout
+
 import com.jchl.wad.Dart
 
 import org.junit.Assert.assertEquals
@@ -50,8 +52,14 @@ class InterstitialTest {
         InterstitialAdState.timeoutTask!!.run()
         assertEquals(listOf<Any?>("failed"), first)
         assertNull(InterstitialAdState.pendingResult)
-        // The load that comes after the bound is not shown for the call that ended.
-        dart.idle(15000)
+        // The load that comes after the bound is shown neither for the call that ended nor for a newer one.
+        val second = dart.ads("showInterstitialAd")
+        val decor = dart.activity.window.decorView as FrameLayout
+        val views = decor.childCount
+        dart.idle(1000)
+        assertEquals(views + 1, decor.childCount)
+        dart.await(second)
+        assertEquals(listOf<Any?>("shown"), second)
         assertEquals(1, first.size)
         assertFalse(InterstitialAdState.showing)
     }
