@@ -14,7 +14,6 @@ import com.admix.AdMixConfig
 import com.admix.api.RewardAd
 import com.admix.api.SplashAd
 import com.admix.config.ConfigManager
-import com.google.android.gms.internal.play_billing.t0
 import com.jchl.wad.MainActivity
 
 import countdown.CountdownTask
@@ -128,7 +127,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                             // failed init is tried again on the next "start".
                             AdState.initialized = true
                             // 插屏侧据此标记判断 SDK 是否已初始化
-                            t0.h = true
+                            InterstitialSdk.initialized = true
                             Log.i("AdmixChannel", "AdMix init 完成（limitPersonalAds=${!personalized}）")
                             true
                         } catch (t: Throwable) {
@@ -326,7 +325,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
             }
             "showInterstitialAd" -> {
                 val r = result
-                if (!t0.h) {
+                if (!InterstitialSdk.initialized) {
                     Log.w("InterstitialAds", "插屏：SDK 未初始化，直接回 failed")
                     InterstitialAdState.finish(r, "failed")
                     return
@@ -341,7 +340,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                     InterstitialAdState.finish(r, "failed")
                     return
                 }
-                t0.g()
+                InterstitialSdk.cancelPreload()
                 InterstitialAdState.pendingResult = r
                 InterstitialAdState.timeoutTask = TimeoutTask(4)
                 // The 12 s task is armed before either branch, so both the preloaded path and the

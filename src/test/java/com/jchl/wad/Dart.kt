@@ -7,8 +7,7 @@ import android.os.Looper
 import app.ads.AdState
 import app.ads.AlipayState
 import app.ads.InterstitialAdState
-
-import com.google.android.gms.internal.play_billing.t0
+import app.ads.InterstitialSdk
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -32,7 +31,7 @@ class Dart(agreed: Boolean = true, alipayInstalled: Boolean = false) {
         }
         // A fresh app process: nothing started, no preload yet.
         AdState.initialized = false
-        t0.h = false
+        InterstitialSdk.initialized = false
         InterstitialAdState.preloadStarted = false
         InterstitialAdState.preloaded = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
