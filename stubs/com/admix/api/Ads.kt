@@ -51,7 +51,7 @@ abstract class Ad<L : AdListener>(val unitId: String, private val color: Int) {
             setBackgroundColor(color)
             setOnClickListener { l.onAdClick() }
         }
-        parent.addView(view, ViewGroup.LayoutParams(-1, -1))
+        parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         main.post { l.onAdShow() }
         main.postDelayed({
             if (view.isAttachedToWindow) {

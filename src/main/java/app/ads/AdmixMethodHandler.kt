@@ -2,10 +2,13 @@ package app.ads
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.util.Log
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -203,8 +206,8 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                     return
                 }
                 val overlay = FrameLayout(activity).apply {
-                    setBackgroundColor(-0xeee3c6)
-                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    setBackgroundColor(0xFF111C3A.toInt())
+                    layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                 }
                 // State is reset and tied to this call before any view is added or the load
                 // starts. Callbacks and finishSplash then see this result, not an earlier one.
@@ -220,7 +223,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                 val skip = TextView(decor.context).apply {
                     text = "跳过 5s"
                     textSize = 13f
-                    setTextColor(-1)
+                    setTextColor(Color.WHITE)
                     setTypeface(null, Typeface.BOLD)
                     gravity = Gravity.CENTER
                     isClickable = true
@@ -232,11 +235,11 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                         shape = GradientDrawable.RECTANGLE
                         cornerRadius = 18f * d
                         setColor(0x66000000)
-                        setStroke((1 * d).toInt(), -1)
+                        setStroke((1 * d).toInt(), Color.WHITE)
                     }
                     setPadding((16 * d).toInt(), (9 * d).toInt(), (16 * d).toInt(), (9 * d).toInt())
                 }
-                val spLp = FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END).apply {
+                val spLp = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END).apply {
                     topMargin = (58 * d).toInt()
                     marginEnd = (12 * d).toInt()
                 }
@@ -252,12 +255,12 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                 val ad = TextView(decor.context).apply {
                     text = "广告"
                     textSize = 12f
-                    setTextColor(-1)
+                    setTextColor(Color.WHITE)
                     setBackgroundColor(0x55000000)
                     setPadding((6 * d).toInt(), (2 * d).toInt(), (6 * d).toInt(), (2 * d).toInt())
                     elevation = d * 100f
                 }
-                val adLp = FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.START).apply {
+                val adLp = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.START).apply {
                     topMargin = (60 * d).toInt()
                     marginStart = (12 * d).toInt()
                 }
