@@ -43,12 +43,11 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
         when (mode) {
             0 -> { /* 以下逐个处理 */ }
             else -> {
-                val ctx = activity; val exec = AlipayState.executor
                 when (call.method) {
                     "isInstalled" -> {
                         // getPackageInfo throws NameNotFoundException when the Alipay package is
                         // absent, so the catch maps that to false.
-                        val ok = try { ctx.packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0); true } catch (e: PackageManager.NameNotFoundException) { false }
+                        val ok = try { activity.packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0); true } catch (e: PackageManager.NameNotFoundException) { false }
                         result.success(ok)
                     }
                     "pay" -> {
@@ -59,7 +58,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                             result.error("ALIPAY_EMPTY_ORDER", "支付参数为空", null)
                             return
                         }
-                        val installed = try { ctx.packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0); true } catch (e: PackageManager.NameNotFoundException) { false }
+                        val installed = try { activity.packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0); true } catch (e: PackageManager.NameNotFoundException) { false }
                         if (!installed) {
                             result.error("ALIPAY_NOT_INSTALLED", "未检测到支付宝客户端", null)
                             return
@@ -74,7 +73,7 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                         AlipayState.inProgress = true
                         // result is passed into the task, so the reply comes from that task and
                         // not from this method.
-                        exec.execute(ResultTask(ctx, orderInfo, result, 6))
+                        AlipayState.executor.execute(ResultTask(activity, orderInfo, result, 6))
                     }
                     else -> result.notImplemented()
                 }
@@ -314,37 +313,32 @@ class AdmixMethodHandler(private val activity: MainActivity, private val mode: I
                     ad.load(activity, RewardAdCallback(ad, activity, state))
                 } catch (t: Throwable) {
                     Log.e("AdmixChannel", "reward 请求异常", t)
-                    var msg: String? = null
                     // state.settled is shared with RewardAdCallback, so only one path calls
                     // finishReward for this request.
                     if (!state.settled) {
                         state.settled = true
-                        msg = "failed"
-                    }
-                    if (msg != null) {
-                        AdState.finishReward(ad, msg)
+                        AdState.finishReward(ad, "failed")
                     }
                 }
             }
             "showInterstitialAd" -> {
-                val r = result
                 if (!InterstitialSdk.initialized) {
                     Log.w("InterstitialAds", "插屏：SDK 未初始化，直接回 failed")
-                    InterstitialAdState.finish(r, "failed")
+                    InterstitialAdState.finish(result, "failed")
                     return
                 }
                 // Only one interstitial request or display at a time.
                 if (InterstitialAdState.pendingResult != null || InterstitialAdState.showing) {
                     Log.w("InterstitialAds", "插屏：上一次请求/展示未结束，回 failed")
-                    InterstitialAdState.finish(r, "failed")
+                    InterstitialAdState.finish(result, "failed")
                     return
                 }
                 if (activity.isFinishing || activity.isDestroyed) {
-                    InterstitialAdState.finish(r, "failed")
+                    InterstitialAdState.finish(result, "failed")
                     return
                 }
                 InterstitialSdk.cancelPreload()
-                InterstitialAdState.pendingResult = r
+                InterstitialAdState.pendingResult = result
                 InterstitialAdState.timeoutTask = TimeoutTask(4)
                 // The 12 s task is armed before either branch, so both the preloaded path and the
                 // fresh load are bounded.

@@ -29,26 +29,18 @@ internal class RewardAdCallback(
         // Both a throwing show and a false return end as "failed".
         if (!shown) {
             Log.w("AdmixChannel", "reward show 返回 false")
-            var msg: String? = null
             if (!state.settled) {
                 state.settled = true
-                msg = "failed"
-            }
-            if (msg != null) {
-                AdState.finishReward(rewardAd, msg)
+                AdState.finishReward(rewardAd, "failed")
             }
         }
     }
 
     override fun onAdLoadFailed(e: AdError) {
         Log.w("AdmixChannel", "reward 无填充 code=${e.code} msg=${e.message}")
-        var msg: String? = null
         if (!state.settled) {
             state.settled = true
-            msg = "failed"
-        }
-        if (msg != null) {
-            AdState.finishReward(rewardAd, msg)
+            AdState.finishReward(rewardAd, "failed")
         }
     }
 
